@@ -1,0 +1,33 @@
+package com.belnetia.control.util.socketClient;
+
+import com.belnetia.control.mode.Event;
+import com.belnetia.control.util.RxBus;
+import com.belnetia.control.util.socketClient.helper.SocketPacket;
+import com.belnetia.control.util.socketClient.helper.SocketResponsePacket;
+
+/**
+ * Every handler does nothing except onDisconnected; subclass it and override the callbacks you
+ * need.
+ */
+public class SocketDoer {
+
+    public void onConnected(SocketClient client) {
+    }
+
+    public void onDisconnected(SocketClient client) {
+        // Every disconnect is posted on RxBus as event 320 with no payload.
+        RxBus.getInstance().post(new Event(320, null));
+    }
+
+    public void onSendPacketEnd(SocketClient client, SocketPacket packet) {
+    }
+
+    public void onSendPacketCancel(SocketClient client, SocketPacket packet) {
+
+    }
+
+    public void onReceivePacketEnd(SocketClient client, SocketResponsePacket responsePacket) {
+
+    }
+
+}
