@@ -1,0 +1,62 @@
+package com.belnetia.control.util.socketClient.helper;
+
+/**
+ * Send and read settings of a SocketClient.
+ */
+public class SocketPacketHelper {
+
+    /** Manually: nothing is read until readDataToLength is called. */
+    public enum ReadStrategy {
+        Manually
+    }
+
+    private int sendSegmentLength;
+    private boolean sendSegmentEnabled;
+    // 发送超时只保存设置，SocketClient 不使用
+    private long sendTimeout;
+    private boolean sendTimeoutEnabled;
+    private ReadStrategy readStrategy = ReadStrategy.Manually;
+
+    public SocketPacketHelper setSendSegmentLength(int sendSegmentLength) {
+        this.sendSegmentLength = sendSegmentLength;
+        return this;
+    }
+
+    public int getSendSegmentLength() {
+        return this.sendSegmentLength;
+    }
+
+    public SocketPacketHelper setSendSegmentEnabled(boolean sendSegmentEnabled) {
+        this.sendSegmentEnabled = sendSegmentEnabled;
+        return this;
+    }
+
+    public boolean isSendSegmentEnabled() {
+        return this.sendSegmentEnabled;
+    }
+
+    public SocketPacketHelper setSendTimeout(long sendTimeout) {
+        this.sendTimeout = sendTimeout;
+        return this;
+    }
+
+    public SocketPacketHelper setSendTimeoutEnabled(boolean sendTimeoutEnabled) {
+        this.sendTimeoutEnabled = sendTimeoutEnabled;
+        return this;
+    }
+
+    public SocketPacketHelper setReadStrategy(ReadStrategy readStrategy) {
+        this.readStrategy = readStrategy;
+        return this;
+    }
+
+    public SocketPacketHelper copy() {
+        SocketPacketHelper helper = new SocketPacketHelper();
+        helper.sendSegmentLength = this.sendSegmentLength;
+        helper.sendSegmentEnabled = this.sendSegmentEnabled;
+        helper.sendTimeout = this.sendTimeout;
+        helper.sendTimeoutEnabled = this.sendTimeoutEnabled;
+        helper.readStrategy = this.readStrategy;
+        return helper;
+    }
+}
