@@ -77,9 +77,6 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.ViewHold
               holder.imgThumb.setVisibility(View.VISIBLE);
               break;
       }
-      // This hides the thumbnail for every status, overriding the visibility set in the switch
-      // above.
-      holder.imgThumb.setVisibility(View.GONE);
       if(listItem.getStatus()==2) {
           // Only a loaded item whose file exists gets a video path; otherwise no path is set here.
           if (file.exists()) {
