@@ -25,6 +25,8 @@ import java.util.Set;
  */
 public class SSDPUtils extends AsyncTask {
 	private static final String TAG = "SSDPUtils"; 
+	// Where the search is sent; tests point it at 127.0.0.1.
+	public static String SEARCH_HOST = "239.255.255.250";
 	Context ctx;
     private Set<String> deviceNames = new HashSet<>();
 	public  ArrayList<SsdpDevice> addresses = new ArrayList<>();
@@ -52,7 +54,7 @@ public class SSDPUtils extends AsyncTask {
 
 			DatagramSocket socket = null;
 			try {
-				InetAddress group = InetAddress.getByName("239.255.255.250");
+				InetAddress group = InetAddress.getByName(SEARCH_HOST);
 				int port = 1900;
                 String query =
                         "M-SEARCH * HTTP/1.1\r\n" + "HOST: 239.255.255.250:1900\r\n" + "MAN: \"ssdp:discover\"\r\n" + "MX: 5\r\n" + "ST: ssdp:belnetia_client\r\n" + "\r\n";
