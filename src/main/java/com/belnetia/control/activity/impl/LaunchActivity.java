@@ -2,6 +2,8 @@ package com.belnetia.control.activity.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -66,11 +68,12 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void registerReceiver() {
-
+        this.mWifiReceiver = new WifiChangedReceiver();
+        registerReceiver(this.mWifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void unregisterReceiver() {
-
+        unregisterReceiver(this.mWifiReceiver);
     }
 
     @Override
