@@ -3,6 +3,7 @@ package com.belnetia.control;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.belnetia.control.constant.Constant;
@@ -45,7 +46,10 @@ public abstract class AppTestBase {
     @Before
     public void startDevice() throws Exception {
         videos = temp.newFolder("videos");
-        write(new File(videos, "a.mp4"), 3000);
+        // a.mp4 holds a picture, so that its thumbnail can be decoded
+        try (FileOutputStream out = new FileOutputStream(new File(videos, "a.mp4"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         write(new File(videos, "b.mp4"), 5000);
         device = new FanDevice(NAME, PASSWORD, videos, "127.0.0.1");
         device.start();

@@ -18,7 +18,11 @@ import android.widget.VideoView;
 import com.belnetia.control.activity.impl.ControlActivity;
 import com.belnetia.control.constant.Constant;
 import com.belnetia.control.global.ControlApplication;
+import com.belnetia.control.mode.Event;
+import com.belnetia.control.util.RxBus;
 import com.belnetia.control.util.socketClient.SocketHelper;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 5 to 12 and 14: the control screen against the device stand-in. */
 public class ControlJobsTest extends AppTestBase {
@@ -89,12 +95,19 @@ public class ControlJobsTest extends AppTestBase {
 
     @Test
     public void syncFetchesMissingFilesThenPlaysItemZero() throws Exception {
+        List<Object> completions = new ArrayList<>();
+        Disposable subscription = RxBus.getInstance().toObservable(Event.class)
+                .filter(event -> event.getEventType() == 326).subscribe(completions::add);
         openControlAndPlay();
-        assertEquals(3000, new File(Constant.OUT_PATH + "a.mp4").length());
+        subscription.dispose();
+        assertEquals(1, completions.size());
+        assertEquals(new File(videos, "a.mp4").length(), new File(Constant.OUT_PATH + "a.mp4").length());
         assertEquals(5000, new File(Constant.OUT_PATH + "b.mp4").length());
         assertEquals(ShadowVideoView.START, video(0).getCurrentVideoState());
         assertEquals(Constant.OUT_PATH + "a.mp4", video(0).getVideoPath());
-        assertEquals(View.VISIBLE, page(0).findViewById(R.id.img_thumb).getVisibility());
+        ImageView thumb = page(0).findViewById(R.id.img_thumb);
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        waitFor(() -> thumb.getDrawable() != null);
 
         // nothing is missing now
         popup().getContentView().findViewById(R.id.tv_synchronize).performClick();

@@ -76,7 +76,7 @@ public class SocketHelper {
                 InetSocketAddress cmdAddress = new InetSocketAddress(ControlApplication.mDeviceIp, 8006);//这里的目标ip和端口号 要根据实际情况去修改
                 try {
                     fileSocket.connect(cmdAddress);
-                    while (fileSocket.isConnected()) {
+                    while (fileSocket.isConnected() && !fileSocket.isClosed()) {
                         try {
                             //发送服务器端需要下载的所有文件
                             InputStream is = fileSocket.getInputStream();
