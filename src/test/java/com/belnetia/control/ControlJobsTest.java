@@ -22,6 +22,8 @@ import com.belnetia.control.mode.Event;
 import com.belnetia.control.util.RxBus;
 import com.belnetia.control.util.socketClient.SocketHelper;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
 import io.reactivex.disposables.Disposable;
 
 import org.junit.Test;
@@ -103,6 +105,8 @@ public class ControlJobsTest extends AppTestBase {
         assertEquals(1, completions.size());
         assertEquals(new File(videos, "a.mp4").length(), new File(Constant.OUT_PATH + "a.mp4").length());
         assertEquals(5000, new File(Constant.OUT_PATH + "b.mp4").length());
+        waitFor(() -> menu().getChildCount() == 2);
+        assertEquals(100, ((NumberProgressBar) menu().getChildAt(1).findViewById(R.id.progress)).getProgress());
         assertEquals(ShadowVideoView.START, video(0).getCurrentVideoState());
         assertEquals(Constant.OUT_PATH + "a.mp4", video(0).getVideoPath());
         ImageView thumb = page(0).findViewById(R.id.img_thumb);
