@@ -167,6 +167,14 @@ public class SocketClient {
         SocketPacketHelper helper = getSocketPacketHelper();
         final int segment = helper.isSendSegmentEnabled() && helper.getSendSegmentLength() > 0
                 ? helper.getSendSegmentLength() : data.length;
+        final long timeout = helper.isSendTimeoutEnabled() ? helper.getSendTimeout() : 0;
+        // a send still blocked after the timeout drops the link, which ends the write
+        final Runnable timeoutAction = new Runnable() {
+            @Override
+            public void run() {
+                linkLost(s);
+            }
+        };
         this.sendExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -176,6 +184,9 @@ public class SocketClient {
                 }
                 postSendBegin(packet);
                 byte[] bytes = packet.getData();
+                if (timeout > 0) {
+                    mainHandler.postDelayed(timeoutAction, timeout);
+                }
                 try {
                     OutputStream os = s.getOutputStream();
                     int sent = 0;
@@ -190,6 +201,8 @@ public class SocketClient {
                     postSendCancel(packet);
                     linkLost(s);
                     return;
+                } finally {
+                    mainHandler.removeCallbacks(timeoutAction);
                 }
                 postSendEnd(packet);
             }

@@ -12,7 +12,6 @@ public class SocketPacketHelper {
 
     private int sendSegmentLength;
     private boolean sendSegmentEnabled;
-    // 发送超时只保存设置，SocketClient 不使用
     private long sendTimeout;
     private boolean sendTimeoutEnabled;
     private ReadStrategy readStrategy = ReadStrategy.Manually;
@@ -40,9 +39,17 @@ public class SocketPacketHelper {
         return this;
     }
 
+    public long getSendTimeout() {
+        return this.sendTimeout;
+    }
+
     public SocketPacketHelper setSendTimeoutEnabled(boolean sendTimeoutEnabled) {
         this.sendTimeoutEnabled = sendTimeoutEnabled;
         return this;
+    }
+
+    public boolean isSendTimeoutEnabled() {
+        return this.sendTimeoutEnabled;
     }
 
     public SocketPacketHelper setReadStrategy(ReadStrategy readStrategy) {
