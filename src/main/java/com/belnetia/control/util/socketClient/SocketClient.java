@@ -232,7 +232,6 @@ public class SocketClient {
             postReceiveCancel(packet);
             return;
         }
-        this.receivingResponsePacket = packet;
         this.readExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -258,9 +257,6 @@ public class SocketClient {
                     return;
                 }
                 packet.setData(buffer);
-                if (receivingResponsePacket == packet) {
-                    receivingResponsePacket = null;
-                }
                 postReceiveEnd(packet);
             }
         });
