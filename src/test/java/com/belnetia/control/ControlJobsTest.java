@@ -180,6 +180,27 @@ public class ControlJobsTest extends AppTestBase {
     }
 
     @Test
+    public void menuFollowsANewFileList() throws Exception {
+        openControl();
+        // the file port can't be reached, so the sync never ends and never reselects a row
+        ControlApplication.mDeviceIp = "127.0.0.2";
+        waitFor(() -> popup() != null && popup().isShowing() && menu().getChildCount() == 2);
+        List<Integer> replies = new ArrayList<>();
+        Disposable subscription = RxBus.getInstance().toObservable(Event.class)
+                .subscribe(event -> replies.add(event.getEventType()));
+        SocketHelper.getInstance().deleteFile(0);
+        waitFor(() -> replies.contains(303));
+        controller.pause().stop();
+        waitFor(() -> replies.contains(327));
+        subscription.dispose();
+        controller.restart().resume();
+        waitFor(() -> pager.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals(1, menu().getChildCount());
+        assertEquals("b.mp4", ((TextView) menu().getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void playButtonPausesAndResumes() throws Exception {
         openControlAndPlay();
         page(0).findViewById(R.id.img_play).performClick();

@@ -382,6 +382,7 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
         switch (msg.what) {
             case REFRESH_LIST:
                 this.mAdapter.notifyDataSetChanged();
+                this.mFileAdapter.notifyDataSetChanged();
                 break;
             case LOAD_PROGRESS:
                 // arg1 carries the total size, arg2 the current size and obj the item position.
