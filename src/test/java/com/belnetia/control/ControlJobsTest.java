@@ -34,7 +34,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +127,33 @@ public class ControlJobsTest extends AppTestBase {
         popup().getContentView().findViewById(R.id.iv_synchronize).performClick();
         assertEquals(activity.getString(R.string.tip_operation_now), ShadowToast.getTextOfLatestToast());
         assertFalse(device.received.contains("command 0x0B value 0"));
+    }
+
+    @Test
+    public void syncReadsHeadersThatArriveInPieces() throws Exception {
+        // a file port that sends each header in two pieces, as a network may
+        try (ServerSocket files = new ServerSocket(8006, 1, InetAddress.getByName("127.0.0.3"))) {
+            openControl();
+            ControlApplication.mDeviceIp = "127.0.0.3";
+            waitFor(() -> popup() != null && popup().isShowing());
+            Socket link = files.accept();
+            link.setSoTimeout(5000);
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            in.readFully(new byte[in.readUnsignedByte()]);
+            for (String name : new String[]{"a.mp4", "b.mp4"}) {
+                byte[] bytes = name.getBytes("UTF-8");
+                byte[] message = ByteBuffer.allocate(108 + bytes.length).putInt(108 + bytes.length)
+                        .putInt(bytes.length).put(bytes).array();
+                link.getOutputStream().write(message, 0, 2);
+                Thread.sleep(100);
+                link.getOutputStream().write(message, 2, message.length - 2);
+                assertEquals(2, in.read());
+            }
+            link.close();
+        }
+        waitPlayed(0);
+        assertEquals(100, new File(Constant.OUT_PATH + "a.mp4").length());
+        assertEquals(100, new File(Constant.OUT_PATH + "b.mp4").length());
     }
 
     @Test

@@ -21,9 +21,9 @@ import com.belnetia.control.util.socketClient.helper.SocketPacket;
 import com.belnetia.control.util.socketClient.helper.SocketResponsePacket;
 import com.belnetia.control.widget.CustomDialog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -79,7 +79,7 @@ public class SocketHelper {
                     while (fileSocket.isConnected() && !fileSocket.isClosed()) {
                         try {
                             //发送服务器端需要下载的所有文件
-                            InputStream is = fileSocket.getInputStream();
+                            DataInputStream is = new DataInputStream(fileSocket.getInputStream());
                             OutputStream os = fileSocket.getOutputStream();
                             os.write(sendFileCount(indexArray));//发送要下载的所有文件下标给服务端
                             int count = indexArray.length;//要下载的文件数量
@@ -88,20 +88,20 @@ public class SocketHelper {
 
                                 byte[] data = new byte[4];//媒体文件字节数组默认长度为4
 
-                                is.read(data);
+                                is.readFully(data);
 
                                 int fileLength = Utils.byteArrayToInt(data);//媒体文件字节总长度
 
                                 Log.d(TAG, "第" + i + "次,总长度：" + fileLength);
 
-                                is.read(data);
+                                is.readFully(data);
                                 int nameLength = Utils.byteArrayToInt(data);//媒体文件名字节长度
 
                                 Log.d(TAG, "第" + i + "次,文件名长度：" + nameLength);
 
                                 byte[] byte_name = new byte[nameLength];//媒体文件名字节数组
 
-                                is.read(byte_name, 0, nameLength);
+                                is.readFully(byte_name, 0, nameLength);
 
                                 Log.d(TAG, "第" + i + "次,文件名内容长度：" + byte_name.length);
 
@@ -128,9 +128,12 @@ public class SocketHelper {
                         } finally {
                             RxBus.getInstance().post(new Event(326, null));
                             if (fileSocket.isConnected()) {
-                                fileSocket.shutdownInput();
-                                fileSocket.shutdownOutput();
-                                fileSocket.close();
+                                try {
+                                    fileSocket.shutdownInput();
+                                    fileSocket.shutdownOutput();
+                                } finally {
+                                    fileSocket.close();
+                                }
                             }
                         }
                     }
