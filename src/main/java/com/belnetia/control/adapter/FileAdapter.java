@@ -67,7 +67,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
         if (!TextUtils.isEmpty(ifItem.getName())) {
             holder.setText(R.id.name, ifItem.getName());
         } else {
-            holder.setText(R.id.name, "");
+            tvFileName.setText("");
         }
         NumberProgressBar mProgressBar=holder.getView(R.id.progress);
         mProgressBar.setProgress(ifItem.getProgress());
