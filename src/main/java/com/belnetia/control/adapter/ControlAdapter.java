@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.bumptech.glide.Glide;
 import com.belnetia.control.R;
 import com.belnetia.control.activity.impl.ControlActivity;
+import com.belnetia.control.constant.Constant;
 import com.belnetia.control.mode.ListItem;
 import com.belnetia.control.util.socketClient.SocketHelper;
 
@@ -32,8 +33,8 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.ViewHold
      * restarts the item through the activity instead of resuming it.
      */
     boolean isComplete=true;
-    // 2 = repeat all (advance to next item), 1 = repeat current item
-    int mRepeatMode= 2;
+    // LIST_REPEAT_MODE advances to the next item, SINGLE_REPEAT_MODE repeats the current one
+    int mRepeatMode= Constant.LIST_REPEAT_MODE;
     private List<ListItem>mVideoList;
     private Context context;
     public ControlAdapter(Context context,List mList){
@@ -104,7 +105,7 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.ViewHold
             public void onCompletion(MediaPlayer mediaPlayer) {
                 isComplete=true;
                 // Repeat all wraps past the last item: with 3 items, position 2 moves on to 0.
-                if (getRepeatMode() == 2) {
+                if (getRepeatMode() == Constant.LIST_REPEAT_MODE) {
                     ((ControlActivity) context).onItemClick(getItemCount() > position + 1 ? position + 1 : 0, null);
                 } else {
                     ((ControlActivity) context).player(position);
@@ -162,8 +163,8 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.ViewHold
         }
     }
     public void toggleRepeatMode(){
-        // Flips between 2 (repeat all) and 1 (repeat current); any other value becomes 2.
-        mRepeatMode=(getRepeatMode()==2)?1:2;
+        // Flips between list and single repeat; any other value becomes list repeat.
+        mRepeatMode=(getRepeatMode()==Constant.LIST_REPEAT_MODE)?Constant.SINGLE_REPEAT_MODE:Constant.LIST_REPEAT_MODE;
     }
     public int getRepeatMode(){
         return mRepeatMode;

@@ -9,7 +9,7 @@ import java.io.File;
  * when the class loads.
  */
 public class Constant {
-    public final static int COMMAN_PORT = 8000;
+    public final static int COMMAND_PORT = 8000;
     public static final String SP_NAME = "belneTiaSP";
 
     public final static int FILE_PORT = 8006;

@@ -3,6 +3,7 @@ package com.belnetia.control.widget;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class BasePopupWindow extends PopupWindow {
@@ -10,9 +11,8 @@ public class BasePopupWindow extends PopupWindow {
     private View mView;
 
     public BasePopupWindow(View view) {
-        // -2 is WRAP_CONTENT for both width and height; animation id 0 keeps the default
-        // animation.
-        this(view, -2, -2, 0);
+        // Animation id 0 keeps the default animation.
+        this(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
     }
 
     public BasePopupWindow(View view, int width, int height, int animatorId) {

@@ -26,6 +26,8 @@ import com.belnetia.control.adapter.FileAdapter;
 import com.belnetia.control.base.activity.BaseActivity;
 import com.belnetia.control.base.adapter.OnItemListener;
 import com.belnetia.control.base.handler.IHandler;
+import com.belnetia.control.constant.Constant;
+import com.belnetia.control.constant.RxBusConstant;
 import com.belnetia.control.global.ControlApplication;
 import com.belnetia.control.mode.Event;
 import com.belnetia.control.mode.ListItem;
@@ -261,8 +263,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.icon_repeat: // 切换重复模式
                 this.mAdapter.toggleRepeatMode();
-                // Repeat mode 2 shows the list-repeat icon. Any other mode shows single-repeat.
-                if (this.mAdapter.getRepeatMode() == 2) {
+                // List repeat shows the list-repeat icon. Any other mode shows single-repeat.
+                if (this.mAdapter.getRepeatMode() == Constant.LIST_REPEAT_MODE) {
                     ((ImageView) view).setImageResource(R.mipmap.icon_list_repeat);
                 } else {
                     ((ImageView) view).setImageResource(R.mipmap.icon_single_repeat);
@@ -332,8 +334,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
                 }
                 ToastUtils.showShort(R.string.tip_synchronizing);
             } else { // 资源已经是最新的
-                // Event 326 is posted with no data only in the already-up-to-date branch.
-                RxBus.getInstance().post(new Event(326, null));
+                // SYNCHRONIZE_COMPLETE is posted with no data only in the already-up-to-date branch.
+                RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_COMPLETE, null));
                 ToastUtils.showShort(R.string.tip_synchronize_complete);
             }
         } else {// 同步任务正在进行

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.belnetia.control.R;
+import com.belnetia.control.constant.RxBusConstant;
 import com.belnetia.control.mode.Event;
 import com.belnetia.control.receiver.WifiChangedReceiver;
 import com.belnetia.control.util.LogUtils;
@@ -41,13 +42,13 @@ public class LaunchActivity extends AppCompatActivity {
                     @Override
                     public void accept(@NonNull Event event) throws Exception {
                         switch (event.getEventType()) {
-                            case 316:
+                            case RxBusConstant.STATION_MODE:
                                 LogUtils.d("进入Sta模式");
                                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                                 // Finishing here keeps Back from returning to this screen.
                                 finish();
                                 break;
-                            case 315:
+                            case RxBusConstant.AP_MODE:
                                 LogUtils.d("进入Ap模式");
                                 startActivity(new Intent(getApplicationContext(), ControlActivity.class));
                                 finish();
@@ -58,12 +59,12 @@ public class LaunchActivity extends AppCompatActivity {
 
         WifiManager manger = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = manger.getConnectionInfo();
-        // A null connection info, or a false result from resetIPandResolution, goes to the 316
-        // path (MainActivity). A true result posts 315 (ControlActivity).
+        // A null connection info, or a false result from resetIPandResolution, goes to the
+        // STATION_MODE path (MainActivity). A true result posts AP_MODE (ControlActivity).
         if (wifiInfo!=null && Utils.resetIPandResolution(wifiInfo.getSSID())) {
-            RxBus.getInstance().post(new Event(315, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.AP_MODE, null));
         } else {
-            RxBus.getInstance().post(new Event(316, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.STATION_MODE, null));
         }
     }
 

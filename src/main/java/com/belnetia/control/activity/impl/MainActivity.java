@@ -10,6 +10,7 @@ import com.belnetia.control.R;
 import com.belnetia.control.adapter.SSDPAdapter;
 import com.belnetia.control.base.activity.BaseActivity;
 import com.belnetia.control.base.adapter.divider.BaseDividerItemDecoration;
+import com.belnetia.control.constant.RxBusConstant;
 import com.belnetia.control.global.ControlApplication;
 import com.belnetia.control.mode.Event;
 import com.belnetia.control.mode.SsdpDevice;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * Device discovery screen. Found devices fill mList, and choosing one connects and then opens
- * ControlActivity on event 319.
+ * ControlActivity on CONNECT_SUCCESS.
  */
 public class MainActivity extends BaseActivity implements SSDPAdapter.OnClickListener,
         View.OnClickListener{
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity implements SSDPAdapter.OnClickLis
                     @Override
                     public void accept(@NonNull Event event) throws Exception {
                         switch (event.getEventType()) {
-                            case 319://可进行控制任务
+                            case RxBusConstant.CONNECT_SUCCESS://可进行控制任务
                                 // Every handled event sets isSocketFinish back to true, which
                                 // allows the next socket operation from here or from
                                 // ControlActivity.
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity implements SSDPAdapter.OnClickLis
                                 startActivity(new Intent(getApplicationContext(), ControlActivity.class));
                                 finish();
                                 break;
-                            case 317://已找到源
+                            case RxBusConstant.SEARCH_SUCCESS://已找到源
                                 ControlApplication.isSocketFinish = true;
                                 MainActivity.this.mList.clear();
                                 // The event data is assumed to be a List<SsdpDevice>. It is copied
@@ -133,12 +134,12 @@ public class MainActivity extends BaseActivity implements SSDPAdapter.OnClickLis
                                     }
                                 });
                                 break;
-                            case 318://空列表，未找到源
+                            case RxBusConstant.SEARCH_FAILED://空列表，未找到源
                                 ControlApplication.isSocketFinish = true;
                                 ToastUtils.showShort("搜索失败");
                                 MainActivity.this.toggleRipple();
                                 break;
-                            case 320://连接失败
+                            case RxBusConstant.CONNECT_FAILED://连接失败
                                 // A connection failure leaves the ripple state unchanged.
                                 ControlApplication.isSocketFinish = true;
                                 ToastUtils.showShort("连接失败");

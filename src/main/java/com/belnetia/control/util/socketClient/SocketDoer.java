@@ -1,5 +1,6 @@
 package com.belnetia.control.util.socketClient;
 
+import com.belnetia.control.constant.RxBusConstant;
 import com.belnetia.control.mode.Event;
 import com.belnetia.control.util.RxBus;
 import com.belnetia.control.util.socketClient.helper.SocketPacket;
@@ -15,8 +16,8 @@ public class SocketDoer {
     }
 
     public void onDisconnected(SocketClient client) {
-        // Every disconnect is posted on RxBus as event 320 with no payload.
-        RxBus.getInstance().post(new Event(320, null));
+        // Every disconnect is posted on RxBus as CONNECT_FAILED with no payload.
+        RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
     }
 
     public void onSendPacketEnd(SocketClient client, SocketPacket packet) {

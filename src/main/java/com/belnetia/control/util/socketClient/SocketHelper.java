@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.belnetia.control.R;
 import com.belnetia.control.constant.Constant;
+import com.belnetia.control.constant.RxBusConstant;
 import com.belnetia.control.global.ControlApplication;
 import com.belnetia.control.mode.Event;
 import com.belnetia.control.util.FileUtils;
@@ -48,7 +49,7 @@ public class SocketHelper {
 
     private SocketHelper() {
 
-        normalClient = new Client(ControlApplication.mDeviceIp, 8000, connectTimeout);
+        normalClient = new Client(ControlApplication.mDeviceIp, Constant.COMMAND_PORT, connectTimeout);
         normalClient.InitSettings();
     }
 
@@ -73,9 +74,9 @@ public class SocketHelper {
             @Override
             public void run() {
                 Socket fileSocket = new Socket();
-                InetSocketAddress cmdAddress = new InetSocketAddress(ControlApplication.mDeviceIp, 8006);//这里的目标ip和端口号 要根据实际情况去修改
+                InetSocketAddress fileAddress = new InetSocketAddress(ControlApplication.mDeviceIp, Constant.FILE_PORT);//这里的目标ip和端口号 要根据实际情况去修改
                 try {
-                    fileSocket.connect(cmdAddress);
+                    fileSocket.connect(fileAddress);
                     while (fileSocket.isConnected() && !fileSocket.isClosed()) {
                         try {
                             //发送服务器端需要下载的所有文件
@@ -115,10 +116,10 @@ public class SocketHelper {
                                     os.write((byte) count);
                                     Log.d(TAG, "文件同步成功");
 
-                                    RxBus.getInstance().post(new Event(324, Integer.valueOf(indexArray[i])));
+                                    RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_SUCCESS, Integer.valueOf(indexArray[i])));
                                 } else {
                                     os.write(0);
-                                    RxBus.getInstance().post(new Event(325, Integer.valueOf(indexArray[i])));
+                                    RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_FAILED, Integer.valueOf(indexArray[i])));
                                     Log.d(TAG, "文件同步失败");
                                 }
                             }
@@ -126,7 +127,7 @@ public class SocketHelper {
                             e.printStackTrace();
                             Log.d(TAG, "文件写入异常：" + e.getMessage());
                         } finally {
-                            RxBus.getInstance().post(new Event(326, null));
+                            RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_COMPLETE, null));
                             if (fileSocket.isConnected()) {
                                 try {
                                     fileSocket.shutdownInput();
@@ -182,7 +183,7 @@ public class SocketHelper {
 
         if (mInstance != null && mInstance.normalClient != null) {
             mInstance.normalClient.disconnect();
-            mInstance.normalClient.setAddress(ControlApplication.mDeviceIp, 8000, connectTimeout);
+            mInstance.normalClient.setAddress(ControlApplication.mDeviceIp, Constant.COMMAND_PORT, connectTimeout);
         }
     }
 
@@ -207,7 +208,7 @@ public class SocketHelper {
             public void onReceivePacketEnd(SocketClient client, SocketResponsePacket response) {
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x01) {
-                    RxBus.getInstance().post(new Event(329, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.OPEN_DEVICE_SUCCESS, null));
                 }
                 ControlApplication.isSocketFinish = true;
             }
@@ -217,7 +218,7 @@ public class SocketHelper {
             sendControl((byte) 0x01, (short) 0x00);
         } else {
             ControlApplication.isSocketFinish = true;
-            RxBus.getInstance().post(new Event(320, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
         }
     }
 
@@ -235,7 +236,7 @@ public class SocketHelper {
             public void onReceivePacketEnd(SocketClient client, SocketResponsePacket response) {
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x02) {
-                    RxBus.getInstance().post(new Event(301, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.CLOSE_DEVICE, null));
                 }
                 ControlApplication.isSocketFinish = true;
             }
@@ -245,7 +246,7 @@ public class SocketHelper {
             sendControl((byte) 0x02, (short) 0x00);
         } else {
             ControlApplication.isSocketFinish = true;
-            RxBus.getInstance().post(new Event(320, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
         }
 
     }
@@ -279,7 +280,7 @@ public class SocketHelper {
             sendControl((byte) order, (short) 0x00);
         } else {
             ControlApplication.isSocketFinish = true;
-            RxBus.getInstance().post(new Event(320, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
         }
 
     }
@@ -298,7 +299,7 @@ public class SocketHelper {
             public void onReceivePacketEnd(SocketClient client, SocketResponsePacket response) {
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x04) {
-                    RxBus.getInstance().post(new Event(303, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.DELETE_VIDEO, null));
                 }
                 ControlApplication.isSocketFinish = true;
             }
@@ -308,7 +309,7 @@ public class SocketHelper {
             sendControl((byte) 0x04, (short) index);
         } else {
             ControlApplication.isSocketFinish = true;
-            RxBus.getInstance().post(new Event(320, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
         }
     }
 
@@ -326,7 +327,7 @@ public class SocketHelper {
             public void onReceivePacketEnd(SocketClient client, SocketResponsePacket response) {
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x05) {
-                    RxBus.getInstance().post(new Event(304, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.CLEAR_LIST, null));
                 }
                 ControlApplication.isSocketFinish = true;
             }
@@ -336,7 +337,7 @@ public class SocketHelper {
             sendControl((byte) 0x05, (short) 0x00);
         } else {
             ControlApplication.isSocketFinish = true;
-            RxBus.getInstance().post(new Event(320, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
         }
     }
 
@@ -354,9 +355,9 @@ public class SocketHelper {
             public void onReceivePacketEnd(SocketClient client, SocketResponsePacket response) {
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x08) {
-                    RxBus.getInstance().post(new Event(322, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.PLAYER_VIDEO_SUCCESS, null));
                 } else {
-                    RxBus.getInstance().post(new Event(323, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.PLAYER_VIDEO_FAILED, null));
                 }
             }
         });
@@ -364,7 +365,7 @@ public class SocketHelper {
             sendControl((byte) 0x08, (short) position);
         } else {
             ControlApplication.isSocketFinish = true;
-            RxBus.getInstance().post(new Event(320, null));
+            RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
         }
     }
 
@@ -403,7 +404,7 @@ public class SocketHelper {
                     client.readDataToLength(Utils.byteArrayToInt(datalength));
                 } else {
                     Log.d(TAG, "getFileList receiveEnd2");
-                    RxBus.getInstance().post(new Event(321, response.getMessage() == null ? "" : response.getMessage()));
+                    RxBus.getInstance().post(new Event(RxBusConstant.READ_FILE_SUCCESS, response.getMessage() == null ? "" : response.getMessage()));
                 }
             }
         });
@@ -443,9 +444,9 @@ public class SocketHelper {
 
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x32) {
-                    RxBus.getInstance().post(new Event(327, Boolean.valueOf(open)));
+                    RxBus.getInstance().post(new Event(RxBusConstant.SWITCH_MODE_SUCCESS, Boolean.valueOf(open)));
                 } else {
-                    RxBus.getInstance().post(new Event(328, Boolean.valueOf(open)));
+                    RxBus.getInstance().post(new Event(RxBusConstant.SWITCH_MODE_FAILED, Boolean.valueOf(open)));
                 }
             }
         });
@@ -564,8 +565,8 @@ public class SocketHelper {
                       isFirst=false;
                       normalClient.socketGetconnected();
                   }else {
-                      RxBus.getInstance().post(new Event(320, null));
-                      SPUtils.getInstance("belneTiaSP").remove(ControlApplication.mDeviceSn);
+                      RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
+                      SPUtils.getInstance(Constant.SP_NAME).remove(ControlApplication.mDeviceSn);
                   }
                 }
             }
@@ -588,11 +589,11 @@ public class SocketHelper {
                 byte[] receive = response.getData();
                 if (receive != null && receive[0] == 0x31) {
 
-                    RxBus.getInstance().post(new Event(319, null));
+                    RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_SUCCESS, null));
 
                 } else {
-                    RxBus.getInstance().post(new Event(320, null));
-                    SPUtils.getInstance("belneTiaSP").remove(ControlApplication.mDeviceSn);
+                    RxBus.getInstance().post(new Event(RxBusConstant.CONNECT_FAILED, null));
+                    SPUtils.getInstance(Constant.SP_NAME).remove(ControlApplication.mDeviceSn);
                 }
 
             }
@@ -604,13 +605,13 @@ public class SocketHelper {
     }
 
     private void sendPassword(Activity activity) {
-        String prePass = SPUtils.getInstance("belneTiaSP").getString(ControlApplication.mDeviceSn);
+        String prePass = SPUtils.getInstance(Constant.SP_NAME).getString(ControlApplication.mDeviceSn);
         if (!TextUtils.isEmpty(prePass)) {
 
             byte[] sendData = prePass.getBytes();
             normalClient.sendData(sendData);
 
-            SPUtils.getInstance("belneTiaSP").put(ControlApplication.mDeviceSn, prePass);
+            SPUtils.getInstance(Constant.SP_NAME).put(ControlApplication.mDeviceSn, prePass);
 
         } else {
 
@@ -636,7 +637,7 @@ public class SocketHelper {
                         byte[] sendData = password.getBytes();
                         normalClient.sendData(sendData);
 
-                        SPUtils.getInstance("belneTiaSP").put(ControlApplication.mDeviceSn, password);
+                        SPUtils.getInstance(Constant.SP_NAME).put(ControlApplication.mDeviceSn, password);
 
                     } else {
                         ToastUtils.showShort(R.string.tip_pwd_error);
