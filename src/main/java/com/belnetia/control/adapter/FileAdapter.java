@@ -44,7 +44,7 @@ public class FileAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindConvert(RecyclerViewHolder holder, final int position,
                             Object mItem, boolean isScrolling) {
-        ListItem ifItem = (ListItem) mItem;
+        ListItem listItem = (ListItem) mItem;
         TextView tvIndex=holder.getView(R.id.index);
         ImageView ivIcon=holder.getView(R.id.icon);
         TextView tvFileName=holder.getView(R.id.name);
@@ -63,14 +63,14 @@ public class FileAdapter extends BaseRecyclerAdapter {
         ImageView imageView=holder.getView(R.id.thumbnail);
         // Glide is given the static ControlActivity.mContext, so that field must be set before any
         // row binds.
-        Glide.with(ControlActivity.mContext).load(Uri.fromFile(new File(((ListItem) lists.get(position)).getPath()))).into(imageView);
-        if (!TextUtils.isEmpty(ifItem.getName())) {
-            holder.setText(R.id.name, ifItem.getName());
+        Glide.with(ControlActivity.mContext).load(Uri.fromFile(new File(listItem.getPath()))).into(imageView);
+        if (!TextUtils.isEmpty(listItem.getName())) {
+            holder.setText(R.id.name, listItem.getName());
         } else {
             tvFileName.setText("");
         }
         NumberProgressBar mProgressBar=holder.getView(R.id.progress);
-        mProgressBar.setProgress(ifItem.getProgress());
+        mProgressBar.setProgress(listItem.getProgress());
         holder.getCurrentView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

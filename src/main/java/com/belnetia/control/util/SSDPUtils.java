@@ -38,10 +38,7 @@ public class SSDPUtils extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		Context ctx = this.ctx;
-		this.ctx.getApplicationContext();
-
-		WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) this.ctx.getSystemService(Context.WIFI_SERVICE);
 		addresses.clear();
         deviceNames.clear();
 
@@ -124,20 +121,20 @@ public class SSDPUtils extends AsyncTask {
 				return;
 			}
 			String[] lines = str.split("\r\n");
-			String loacation = "";
+			String location = "";
 			String server = "";
 
 			for (String line : lines) {
 				if (line.startsWith("LOCATION:")) {
-					loacation = line.replace("LOCATION:", "");
-                    if (!deviceNames.add(loacation)) {
+					location = line.replace("LOCATION:", "");
+                    if (!deviceNames.add(location)) {
                         return;
                     }
 				} else if (line.startsWith("SERVER:")) {
 					server = line.replace("SERVER:", "");
 				} else if (line.startsWith("ST:")) {
 					if ("ST:ssdp:belnetia_client".equals(line)) {
-						addresses.add(new SsdpDevice(server, loacation));
+						addresses.add(new SsdpDevice(server, location));
 					}
 				}
 			}

@@ -45,7 +45,7 @@ public class Utils {
     public static int byteArrayToInt(byte[] b) {
         int i = 0;
         for (int j = 0; j < 4; j++) {
-            i += (int) ((b[j] & 0xff) << (8 * (3 - j)));
+            i += (b[j] & 0xff) << (8 * (3 - j));
         }
         return i;
     }

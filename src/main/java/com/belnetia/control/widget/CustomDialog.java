@@ -44,7 +44,7 @@ public class CustomDialog {
         Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         // Nine tenths of the screen width, e.g. 1080 pixels gives 972.
-        p.width = (int) (ScreenUtils.getScreenWidth() / 10 * 9); // 宽度
+        p.width = ScreenUtils.getScreenWidth() / 10 * 9; // 宽度
         dialogWindow.setAttributes(p);
         mTitle = (TextView) view.findViewById(R.id.title);
         mContentLayout = (LinearLayout) view.findViewById(R.id.content);

@@ -390,8 +390,8 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
                 // arg1 carries the total size, arg2 the current size and obj the item position.
                 // For example, 512 of 2048 gives 25.0, which is stored as 25.
                 int position = (int) msg.obj;
-                double currSize = (double) msg.arg2 * 1.0;
-                double totalSize = (double) msg.arg1 * 1.0;
+                double currSize = msg.arg2;
+                double totalSize = msg.arg1;
                 double percent = currSize / totalSize * 100;
                 this.mVideoList.get(position).setProgress((int) Math.round(percent));
                 // Only the menu row is redrawn per progress tick. The pager is not refreshed here.

@@ -113,13 +113,13 @@ public class SocketHelper {
 
                                 Log.d(TAG, "写入文件长度:" + writeFile);
                                 if (writeFile == fileLength - 8 - nameLength) {
-                                    os.write((byte) count);
+                                    os.write(count);
                                     Log.d(TAG, "文件同步成功");
 
-                                    RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_SUCCESS, Integer.valueOf(indexArray[i])));
+                                    RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_SUCCESS, indexArray[i]));
                                 } else {
                                     os.write(0);
-                                    RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_FAILED, Integer.valueOf(indexArray[i])));
+                                    RxBus.getInstance().post(new Event(RxBusConstant.SYNCHRONIZE_FAILED, indexArray[i]));
                                     Log.d(TAG, "文件同步失败");
                                 }
                             }
@@ -253,7 +253,6 @@ public class SocketHelper {
 
     public void pausePlay(final boolean isPause) {
         final int order = isPause ? 0x07 : 0x06;
-        final int orderValue = order;
 
         normalClient.setSocketDoer(new SocketDoer() {
 
@@ -266,12 +265,6 @@ public class SocketHelper {
 
             @Override
             public void onReceivePacketEnd(SocketClient client, SocketResponsePacket response) {
-                byte[] data = response.getData();
-                if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4) {
-                    int flag = data[2];
-                    int expected = orderValue;
-                }
-
                 ControlApplication.isSocketFinish = true;
             }
         });
@@ -444,9 +437,9 @@ public class SocketHelper {
 
                 byte[] data = response.getData();
                 if (data != null && data.length > 2 && data[0] == 0x35 && data[1] == (byte) 0xA4 && data[2] == 0x32) {
-                    RxBus.getInstance().post(new Event(RxBusConstant.SWITCH_MODE_SUCCESS, Boolean.valueOf(open)));
+                    RxBus.getInstance().post(new Event(RxBusConstant.SWITCH_MODE_SUCCESS, open));
                 } else {
-                    RxBus.getInstance().post(new Event(RxBusConstant.SWITCH_MODE_FAILED, Boolean.valueOf(open)));
+                    RxBus.getInstance().post(new Event(RxBusConstant.SWITCH_MODE_FAILED, open));
                 }
             }
         });
@@ -654,8 +647,8 @@ public class SocketHelper {
         sendData[2] = (byte) 0xA4;
         sendData[3] = firstId;
         byte[] order = Utils.shortToByteArray(value);
-        sendData[4] = (byte) order[0];
-        sendData[5] = (byte) order[1];
+        sendData[4] = order[0];
+        sendData[5] = order[1];
         normalClient.sendData(sendData);
     }
 }
