@@ -1,9 +1,9 @@
 package com.belnetia.control.util;
 
 /**
- * Reports overall transfer progress, with the total and already-transferred byte counts across all
- * files.
+ * Reports one file's transfer progress: the list position of the item, its total byte count and
+ * the bytes transferred so far.
  */
 public interface OnLoadCallBack {
-    void onProgress(int progressAll, long fileSizeAll, long fileAlreadySizeAll);
+    void onProgress(int position, long totalSize, long currentSize);
 }

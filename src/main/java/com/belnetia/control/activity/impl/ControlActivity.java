@@ -318,12 +318,12 @@ public class ControlActivity extends BaseActivity implements View.OnClickListene
             // list instance.
             this.mVideoList.clear();
             this.mVideoList.addAll(fileList);
-            synchronizeDate();
+            synchronizeData();
             this.mHandler.sendEmptyMessage(REFRESH_LIST);
         }
     }
 
-    private void synchronizeDate() {
+    private void synchronizeData() {
         if (!this.isSynchronize) { //开启同步任务
             // True means a sync task was started. False means nothing needed fetching, and
             // isSynchronize stays false.

@@ -57,8 +57,8 @@ public class LaunchActivity extends AppCompatActivity {
                     }
                 }));
 
-        WifiManager manger = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = manger.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // A null connection info, or a false result from resetIPandResolution, goes to the
         // STATION_MODE path (MainActivity). A true result posts AP_MODE (ControlActivity).
         if (wifiInfo!=null && Utils.resetIPandResolution(wifiInfo.getSSID())) {

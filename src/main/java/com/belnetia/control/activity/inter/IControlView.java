@@ -10,8 +10,8 @@ import java.util.List;
  */
 public interface IControlView extends IMvpView {
     void readFileListSuccess(List<ListItem> lists);
-    void synchronizeSuccess(int x);
-    void synchronizeFailed(int x);
+    void synchronizeSuccess(int position);
+    void synchronizeFailed(int position);
     void synchronizeComplete();
     void startPlayer();
 }
