@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** The rules that the jobs rest on: list parsing, Wi-Fi names, byte order, search replies. */
+/** The rules behind the screens: list parsing, Wi-Fi names, byte order, search replies. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -23,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 1 and 2: routing by Wi-Fi name at launch and on Wi-Fi changes. */
-public class LaunchJobsTest extends AppTestBase {
+/** Routing by Wi-Fi name at launch and on Wi-Fi changes. */
+public class LaunchActivityTest extends AppTestBase {
 
     private String launchOn(String ssid) {
         if (ssid != null) {

@@ -43,8 +43,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 to 12 and 14: the control screen against the device stand-in. */
-public class ControlJobsTest extends AppTestBase {
+/** The control screen against the device stand-in. */
+public class ControlActivityTest extends AppTestBase {
     private ActivityController<ControlActivity> controller;
     private ControlActivity activity;
     private RecyclerView pager;

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
 
-/** Jobs 3 and 4: searching for devices and connecting to one. */
-public class MainJobsTest extends AppTestBase {
+/** Searching for devices and connecting to one. */
+public class MainActivityTest extends AppTestBase {
     private MainActivity activity;
     private RecyclerView list;
     private RippleAnimationView ripple;

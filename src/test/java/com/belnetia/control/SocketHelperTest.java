@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the device upkeep calls. */
-public class SocketHelperJobsTest extends AppTestBase {
+/** The device upkeep calls. */
+public class SocketHelperTest extends AppTestBase {
 
     private String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
